@@ -1,0 +1,55 @@
+package com.RalroFen.managers;
+
+import com.RalroFen.entities.Track;
+import com.activeandroid.ActiveAndroid;
+import com.activeandroid.query.Select;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TrackManager {
+
+    public static List<Track> getAll() {
+        List<Track> positions = new Select().from(Track.class).orderBy("DeviceId").desc().execute();
+        return positions;
+    }
+
+    public static List<Track> getAllTrackByDevice(long deviceId) {
+        List<Track> positions = new Select().from(Track.class).where("DeviceId = ?", deviceId).execute();
+        return positions;
+    }
+
+    public static Track getTrack(long id) {
+        Track track = (Track) new Select().from(Track.class).where("Guid = ?", id).executeSingle();
+        return track;
+    }
+
+    public static void parseTrackList(JSONArray response) throws JSONException {
+        ActiveAndroid.beginTransaction();
+        for (int i = 0; i < response.length(); i++) {
+            JSONObject positionJson = response.getJSONObject(i);
+
+            parseSingleTrack(positionJson);
+
+        }
+        ActiveAndroid.setTransactionSuccessful();
+        ActiveAndroid.endTransaction();
+    }
+
+    private static void parseSingleTrack(JSONObject json) throws JSONException {
+        long id = json.getLong("Id");
+        Track positionCar = TrackManager.getTrack(id);
+        if (positionCar == null)
+            positionCar = new Track();
+
+        positionCar.guid = id;
+        positionCar.longitude = json.isNull("Longitude") ? 0 : json.getDouble("Longitude");
+        positionCar.latitude = json.isNull("Latitude") ? 0 : json.getDouble("Latitude");
+        positionCar.deviceId = json.getLong("DeviceId");
+        positionCar.save();
+    }
+
+}

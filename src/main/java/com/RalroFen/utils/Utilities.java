@@ -1,0 +1,37 @@
+package com.RalroFen.utils;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class Utilities {
+
+    public static Date returnDateFromJson(String json) {
+        Date date;
+        if (json.equals("null")) date = null;
+        else {
+            long timeN = Long.valueOf(json.substring(json.indexOf("(") + 1, json.indexOf(")")).split("\\+")[0]);
+            date = new Date(timeN);
+        }
+        return date;
+    }
+    public static double round(double unrounded, int precision, int roundingMode)
+    {
+        BigDecimal bd = new BigDecimal(unrounded);
+        BigDecimal rounded = bd.setScale(precision, roundingMode);
+        return rounded.doubleValue();
+    }
+    public static String returnJsonFromDate(Date date){
+        long timeN = date.getTime();
+        String json = "/Date("+String.valueOf(timeN)+")/";
+        return json;
+    }
+    public static String getDateFromJson(String dateDotNetFormat) {
+        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm");
+        String reportDate="нет данных";
+        if(!dateDotNetFormat.equals("null")&&!dateDotNetFormat.equals("")){
+            String[] timeSegments = dateDotNetFormat.substring(dateDotNetFormat.indexOf("(") + 1, dateDotNetFormat.indexOf(")")).split("\\+");
+            reportDate = sdf.format(new Date(Long.valueOf(timeSegments[0])));}
+        return reportDate;
+    }
+}
