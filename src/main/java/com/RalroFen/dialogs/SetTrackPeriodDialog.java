@@ -113,9 +113,7 @@ public class SetTrackPeriodDialog extends DialogFragment implements View.OnClick
 			
 			// the requested track period may not exceed seven days
 			long timedif = to.getTime() - from.getTime();
-			// The division truncates to whole days, so a period of 7 days 23 hours counts as 7 and
-			// is accepted; the limit is only exceeded from 8 days.
-			if ((int)(timedif / (1000 * 60 * 60 * 24)) > 7) {
+			if (timedif > 7L * 1000 * 60 * 60 * 24) {
 				new AlertDialog.Builder(getActivity())
 		        .setIcon(android.R.drawable.ic_dialog_alert)
 		        .setTitle(R.string.alert_dialog_attention)

@@ -190,15 +190,11 @@ public class GoogleMapFragment extends Fragment implements RequestManager.Reques
 				mMarker.setPosition(new LatLng(device.lat, device.lng));
 				mMarker.setRotation(device.course);
 
-				// This yellow is always overwritten by the if/else below, which sets an icon in
-				// every case. At exactly 10 minutes the else branch applies, so the marker is
-				// green.
+				// At exactly 10 minutes the last else applies, so the marker is green.
 				if (diffInMinute < 10 && device.lastSpeed == 0) {
 					mMarker.setIcon(BitmapDescriptorFactory
 							.fromResource(R.drawable.marker_yellow));
-				}
-
-				if (diffInMinute > 10) {
+				} else if (diffInMinute > 10) {
 					if (device.lastSpeed > 10) {
 						mMarker.setIcon(BitmapDescriptorFactory
 								.fromResource(R.drawable.marker_red));
@@ -216,14 +212,10 @@ public class GoogleMapFragment extends Fragment implements RequestManager.Reques
 				marker.title(device.carMark + " (" + device.carYear + ")");
 				marker.snippet(device.spz);
 
-				// As for existing markers, this icon is replaced by the if/else that follows. Only
-				// the > 10 minute test decides the final colour.
 				if (diffInMinute < 10 && device.lastSpeed == 0) {
 					marker.icon(BitmapDescriptorFactory
 							.fromResource(R.drawable.marker_yellow));
-				}
-
-				if (diffInMinute > 10) {
+				} else if (diffInMinute > 10) {
 					if (device.lastSpeed > 10) {
 						marker.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.marker_red));

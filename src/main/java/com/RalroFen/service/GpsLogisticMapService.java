@@ -55,8 +55,8 @@ public class GpsLogisticMapService extends Service implements RequestManager.Req
         Log.d("debug", "service onstart");
         super.onStart(intent, startId);
         if (!isRunning) {
-            mythread.start();
             isRunning = true;
+            mythread.start();
         }
     }
 
@@ -65,8 +65,8 @@ public class GpsLogisticMapService extends Service implements RequestManager.Req
                               int startId) {
         Log.d("debug", "service onstartcommand");
         if (!isRunning) {
-            mythread.start();
             isRunning = true;
+            mythread.start();
         }
         serviceBundle = intent.getExtras();
         return 1;

@@ -5,7 +5,7 @@ public class WCFConfig {
     }
 
     public static String getUrl() {
-        return "http://gps-backend.example";
+        return System.getProperty("gps.backend.url", "http://gps-backend.example");
     }
     public static String getRootUrl() {
         return getUrl() + "/";
