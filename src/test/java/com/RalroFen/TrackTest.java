@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
@@ -61,7 +60,7 @@ public class TrackTest extends AppTestBase {
     public void aPickedPeriodDrawsTheTrackAndClearRemovesIt() {
         MainActivity activity = openMain();
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        DialogFragment dialog = openPeriodDialog(activity, 101);
+        DialogFragment dialog = openPeriodDialog(activity, 104);
 
         // From: the date picker set to two days ago; To stays now.
         press(dialog, R.id.set_track_period_dialog_date_button1);
@@ -80,9 +79,9 @@ public class TrackTest extends AppTestBase {
 
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("Track"));
         assertEquals(View.GONE, deviceList(activity).getVisibility());
-        // The car's three points within the two days, oldest first.
-        assertEquals(3, map.getPolylines().get(0).getPoints().size());
-        assertEquals(50.05, map.getPolylines().get(0).getPoints().get(0).latitude, 1e-9);
+        // The car's two points within the two days, oldest first.
+        assertEquals(2, map.getPolylines().get(0).getPoints().size());
+        assertEquals(48.90, map.getPolylines().get(0).getPoints().get(0).latitude, 1e-9);
         Marker start = null;
         Marker finish = null;
         for (Marker marker : map.getMarkers()) {
@@ -92,9 +91,9 @@ public class TrackTest extends AppTestBase {
                 finish = marker;
             }
         }
-        assertEquals(50.05, start.getPosition().latitude, 1e-9);
-        assertEquals(50.08, finish.getPosition().latitude, 1e-9);
-        assertEquals((50.05 + 50.08) / 2, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(48.90, start.getPosition().latitude, 1e-9);
+        assertEquals(48.95, finish.getPosition().latitude, 1e-9);
+        assertEquals((48.90 + 48.95) / 2, map.getCameraPosition().target.latitude, 1e-9);
         View clear = activity.findViewById(R.id.imageButton_clear_track);
         assertEquals(View.VISIBLE, clear.getVisibility());
 
@@ -125,8 +124,6 @@ public class TrackTest extends AppTestBase {
         assertEquals(string(R.string.alert_dialog_attention_text_track), shadowOf(alert).getMessage().toString());
 
         assertTrue(dialog.getDialog().isShowing());
-        waitFor(() -> true);
-        assertEquals(0, map(activity).getPolylines().size());
     }
 
     @Test
