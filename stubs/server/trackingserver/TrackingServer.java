@@ -156,10 +156,11 @@ public final class TrackingServer {
     }
 
     private String lastPositions(JSONObject user) throws JSONException {
+        List<JSONObject> cars = cars(user);
         JSONArray devices = devices(user);
         JSONArray reply = new JSONArray();
         for (int i = 0; i < devices.length(); i++) {
-            JSONArray last = newest(cars(user).get(i));
+            JSONArray last = newest(cars.get(i));
             JSONObject position = new JSONObject().put("Id", last.getLong(0)).put("Altitude", 0)
                     .put("Course", last.getDouble(5)).put("Longitude", last.getDouble(3))
                     .put("Latitude", last.getDouble(2)).put("Speed", last.getDouble(4))

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.RalroFen.fragments.GoogleMapFragment;
 import com.RalroFen.service.GpsLogisticMapService;
@@ -79,6 +81,10 @@ public abstract class AppTestBase {
 
     protected static ListView deviceList(MainActivity activity) {
         return (ListView) activity.findViewById(R.id.device_list);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static GoogleMap map(MainActivity activity) {

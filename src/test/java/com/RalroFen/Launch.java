@@ -2,7 +2,6 @@ package com.RalroFen;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
@@ -35,9 +34,5 @@ public class Launch extends AppTestBase {
         for (Marker marker : map(activity).getMarkers()) {
             System.out.println("  " + marker.getTitle() + " | " + marker.getSnippet() + " | " + marker.getPosition());
         }
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
