@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Date;
@@ -37,6 +38,7 @@ public abstract class AppTestBase {
 
     protected TrackingServer server;
     protected ServiceController<GpsLogisticMapService> service;
+    protected ActivityController<MainActivity> main;
 
     @Before
     public void startServer() throws Exception {
@@ -72,7 +74,8 @@ public abstract class AppTestBase {
     /** Opens what the login screen started, MainActivity and then its service, and waits for the first refresh. */
     protected MainActivity openMain(LoginActivity login) {
         Intent main = shadowOf(login).getNextStartedActivity();
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        this.main = Robolectric.buildActivity(MainActivity.class, main).setup();
+        final MainActivity activity = this.main.get();
         Intent started = shadowOf(activity).getNextStartedService();
         service = Robolectric.buildService(GpsLogisticMapService.class, started).create().startCommand(0, 1);
         waitFor(() -> deviceList(activity).getAdapter().getCount() > 0);

@@ -10,11 +10,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
+import com.RalroFen.service.GpsLogisticMapService;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,6 +89,25 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(4, map(activity).getMarkers().size());
         assertEquals(R.drawable.marker_yellow, markers.get("2CD 6789").getIcon().getResourceId());
         assertEquals(R.drawable.marker_red, markers.get("4GH 2222").getIcon().getResourceId());
+
+        // Turning the screen keeps the fragment, which puts the markers on the new screen's map.
+        main.recreate();
+        assertEquals(4, map(main.get()).getMarkers().size());
+    }
+
+    @Test
+    public void aServiceRestartedWithoutItsIntentRefreshesTheCars() {
+        MainActivity activity = openMain();
+        service.destroy();
+        for (com.RalroFen.entities.DeviceCar car : com.RalroFen.managers.DeviceManager.getAll()) {
+            car.delete();
+        }
+        MainActivity.reloadDeviceList();
+
+        // The system restarts a sticky service with no intent.
+        service = Robolectric.buildService(GpsLogisticMapService.class).create();
+        service.get().onStartCommand(null, 0, 2);
+        waitFor(() -> deviceList(activity).getAdapter().getCount() == 4);
     }
 
     @Test

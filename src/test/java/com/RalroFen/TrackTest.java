@@ -94,6 +94,9 @@ public class TrackTest extends AppTestBase {
         assertEquals(48.90, start.getPosition().latitude, 1e-9);
         assertEquals(48.95, finish.getPosition().latitude, 1e-9);
         assertEquals((48.90 + 48.95) / 2, map.getCameraPosition().target.latitude, 1e-9);
+        // The start marker belongs to no car; a tap on it must not break the info window.
+        map.click(start);
+        assertTrue(start.isInfoWindowShown());
         View clear = activity.findViewById(R.id.imageButton_clear_track);
         assertEquals(View.VISIBLE, clear.getVisibility());
 

@@ -75,8 +75,7 @@ public class GoogleMapFragment extends Fragment implements RequestManager.Reques
 		View rootView = inflater.inflate(R.layout.fragment_main, container,
 				false);
 		setHasOptionsMenu(true);
-		// Keeps this instance, with its googleMap, markers and listener, across configuration
-		// changes.
+		// Keeps this instance and its listener across configuration changes.
 		setRetainInstance(true);
 		scaleBtn = (ImageButton) rootView.findViewById(R.id.imageButton_scale);
 		scaleBtn.setOnClickListener(new View.OnClickListener() {
@@ -106,8 +105,13 @@ public class GoogleMapFragment extends Fragment implements RequestManager.Reques
 				_deviceId = 0;
 			}
 		});
+		// The new view holds a new map, so the map and its markers are set up on it again.
+		googleMap = null;
+		markersMap = null;
+		selectedMarker = null;
 		initilizeMap();
-		googleMap.setMyLocationEnabled(true);
+		if (googleMap != null)
+			googleMap.setMyLocationEnabled(true);
 		return rootView;
 	}
 
@@ -261,13 +265,15 @@ public class GoogleMapFragment extends Fragment implements RequestManager.Reques
 				Marker value = e.getValue();
 				DeviceCar deviceCar = DeviceManager.getDevice(e.getKey());
 				// A device is matched by snippet (spz), compared without regard to case. If two
-				// devices share an spz, the first one found in map iteration order wins. If none
-				// matches, car stays null, and the car.spzPr read below throws.
+				// devices share an spz, the first one found in map iteration order wins.
 				if (value.getSnippet().equalsIgnoreCase(marker.getSnippet())) {
 					car = deviceCar;
 					break;
 				}
 			}
+			// A track's start and finish markers belong to no car: they get the default window.
+			if (car == null)
+				return null;
 
 			TextView model = (TextView) v
 					.findViewById(R.id.custom_info_window_model);
@@ -372,15 +378,16 @@ public class GoogleMapFragment extends Fragment implements RequestManager.Reques
 
 	private void initilizeMap() {
 
-		// The map and adapter are set up once. Later calls from onResume only refresh the markers
-		// and re-register the listeners.
+		// The map and adapter are set up once per view. Later calls from onResume only refresh the
+		// markers and re-register the listeners.
 		if (googleMap == null) {
 			SupportMapFragment tempFragment = ((SupportMapFragment) getActivity()
 					.getSupportFragmentManager().findFragmentById(R.id.map));
 			googleMap = tempFragment.getMap();
 
 			// Setting custom info window adapter
-			googleMap.setInfoWindowAdapter(new CustomInfoWindowAdapter(
+			if (googleMap != null)
+				googleMap.setInfoWindowAdapter(new CustomInfoWindowAdapter(
 					getActivity()));
 		}
 
@@ -564,9 +571,11 @@ public class GoogleMapFragment extends Fragment implements RequestManager.Reques
 			}
 		}
 		// A status of -1 is treated as having no connection at all.
-		if (statusCode == -1)
+		if (statusCode == -1) {
+			status.setVisibility(View.GONE);
 			Toast.makeText(this.getActivity(), R.string.connection_error,
 					Toast.LENGTH_LONG).show();
+		}
 	}
 
 	@Override

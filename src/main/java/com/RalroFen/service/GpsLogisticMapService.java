@@ -24,7 +24,7 @@ public class GpsLogisticMapService extends Service implements RequestManager.Req
     private SuperManager sManager = null;
 
     private ServiceThread mythread;
-    public boolean isRunning = false;
+    public volatile boolean isRunning = false;
     private Bundle serviceBundle;
     static final long DELAY = 10; // seconds
 
@@ -64,11 +64,12 @@ public class GpsLogisticMapService extends Service implements RequestManager.Req
     public int onStartCommand(Intent intent, int flags,
                               int startId) {
         Log.d("debug", "service onstartcommand");
+        // A sticky restart by the system delivers no intent.
+        serviceBundle = intent != null ? intent.getExtras() : null;
         if (!isRunning) {
             isRunning = true;
             mythread.start();
         }
-        serviceBundle = intent.getExtras();
         return 1;
     }
 

@@ -10,14 +10,14 @@ public class Utilities {
         Date date;
         if (json.equals("null")) date = null;
         else {
-            long timeN = Long.valueOf(json.substring(json.indexOf("(") + 1, json.indexOf(")")).split("\\+")[0]);
+            long timeN = Long.valueOf(json.substring(json.indexOf("(") + 1, json.indexOf(")")).split("(?<=\\d)[+-]")[0]);
             date = new Date(timeN);
         }
         return date;
     }
     public static double round(double unrounded, int precision, int roundingMode)
     {
-        BigDecimal bd = new BigDecimal(unrounded);
+        BigDecimal bd = BigDecimal.valueOf(unrounded);
         BigDecimal rounded = bd.setScale(precision, roundingMode);
         return rounded.doubleValue();
     }
@@ -30,7 +30,7 @@ public class Utilities {
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm");
         String reportDate="нет данных";
         if(!dateDotNetFormat.equals("null")&&!dateDotNetFormat.equals("")){
-            String[] timeSegments = dateDotNetFormat.substring(dateDotNetFormat.indexOf("(") + 1, dateDotNetFormat.indexOf(")")).split("\\+");
+            String[] timeSegments = dateDotNetFormat.substring(dateDotNetFormat.indexOf("(") + 1, dateDotNetFormat.indexOf(")")).split("(?<=\\d)[+-]");
             reportDate = sdf.format(new Date(Long.valueOf(timeSegments[0])));}
         return reportDate;
     }

@@ -142,7 +142,8 @@ public final class GoogleMap {
             if (mInfoWindow == null) {
                 mInfoWindow = mInfoWindowAdapter.getInfoContents(marker);
             }
-            if (mFrame != null) {
+            // No view means the SDK's default window, which this stand-in does not draw.
+            if (mFrame != null && mInfoWindow != null) {
                 mFrame.addView(mInfoWindow);
             }
         }
