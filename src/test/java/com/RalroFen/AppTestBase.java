@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.RalroFen.entities.DeviceCar;
 import com.RalroFen.fragments.GoogleMapFragment;
+import com.RalroFen.managers.DeviceManager;
 import com.RalroFen.service.GpsLogisticMapService;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -38,7 +40,7 @@ public abstract class AppTestBase {
 
     protected TrackingServer server;
     protected ServiceController<GpsLogisticMapService> service;
-    protected ActivityController<MainActivity> main;
+    protected ActivityController<MainActivity> mainController;
 
     @Before
     public void startServer() throws Exception {
@@ -74,12 +76,20 @@ public abstract class AppTestBase {
     /** Opens what the login screen started, MainActivity and then its service, and waits for the first refresh. */
     protected MainActivity openMain(LoginActivity login) {
         Intent main = shadowOf(login).getNextStartedActivity();
-        this.main = Robolectric.buildActivity(MainActivity.class, main).setup();
-        final MainActivity activity = this.main.get();
+        mainController = Robolectric.buildActivity(MainActivity.class, main).setup();
+        final MainActivity activity = mainController.get();
         Intent started = shadowOf(activity).getNextStartedService();
         service = Robolectric.buildService(GpsLogisticMapService.class, started).create().startCommand(0, 1);
         waitFor(() -> deviceList(activity).getAdapter().getCount() > 0);
         return activity;
+    }
+
+    /** Deletes the stored cars and empties the list, so that only a new refresh fills it. */
+    protected static void clearCars() {
+        for (DeviceCar car : DeviceManager.getAll()) {
+            car.delete();
+        }
+        MainActivity.reloadDeviceList();
     }
 
     protected static ListView deviceList(MainActivity activity) {

@@ -91,18 +91,15 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(R.drawable.marker_red, markers.get("4GH 2222").getIcon().getResourceId());
 
         // Turning the screen keeps the fragment, which puts the markers on the new screen's map.
-        main.recreate();
-        assertEquals(4, map(main.get()).getMarkers().size());
+        mainController.recreate();
+        assertEquals(4, map(mainController.get()).getMarkers().size());
     }
 
     @Test
     public void aServiceRestartedWithoutItsIntentRefreshesTheCars() {
         MainActivity activity = openMain();
         service.destroy();
-        for (com.RalroFen.entities.DeviceCar car : com.RalroFen.managers.DeviceManager.getAll()) {
-            car.delete();
-        }
-        MainActivity.reloadDeviceList();
+        clearCars();
 
         // The system restarts a sticky service with no intent.
         service = Robolectric.buildService(GpsLogisticMapService.class).create();

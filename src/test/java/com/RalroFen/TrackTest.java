@@ -169,10 +169,7 @@ public class TrackTest extends AppTestBase {
     @Test
     public void anExpiredTokenMakesTheServiceLogInAgainAndFetchTheCars() {
         MainActivity activity = openMain();
-        for (DeviceCar car : DeviceManager.getAll()) {
-            car.delete();
-        }
-        MainActivity.reloadDeviceList();
+        clearCars();
         assertEquals(0, deviceList(activity).getAdapter().getCount());
         server.expireTokens();
 
