@@ -534,12 +534,12 @@ public class GoogleMapFragment extends Fragment implements RequestManager.Reques
 	public void onRequestFinished(Request request, Bundle resultData) {
 
 		switch (request.getRequestType()) {
-		case 0:
-			// Type 0 completing means re-login succeeded. The request that failed with 400 is then
+		case RequestFactory.REQUEST_TYPE_LOGIN:
+			// A finished login means re-login succeeded. The request that failed with 400 is then
 			// retried.
 			sManager.mRequestManager.execute(currentRequest, this);
 			break;
-		case 3:
+		case RequestFactory.REQUEST_TYPE_TRACK:
 			try {
 				// The device id is read back from the request's own JSON, so the drawn track
 				// matches the device that was requested.
@@ -559,9 +559,9 @@ public class GoogleMapFragment extends Fragment implements RequestManager.Reques
 			final int statusCode) {
 
 		if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
-			// The currentRequest check allows only one re-login per failed request, and type 0 is
-			// excluded so a failed re-login does not loop.
-			if ((request.getRequestType() != 0)
+			// The currentRequest check allows only one re-login per failed request, and a login
+			// request is excluded so a failed re-login does not loop.
+			if ((request.getRequestType() != RequestFactory.REQUEST_TYPE_LOGIN)
 					&& (currentRequest != request)) {
 				currentRequest = request;
 				User user = AuthorizationManager.getCurrentUser();

@@ -17,6 +17,7 @@ import com.RalroFen.managers.AuthorizationManager;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 public class GpsLogisticMapService extends Service implements RequestManager.RequestListener {
@@ -70,7 +71,7 @@ public class GpsLogisticMapService extends Service implements RequestManager.Req
             isRunning = true;
             mythread.start();
         }
-        return 1;
+        return START_STICKY;
     }
 
     public void getNewPosition() {
@@ -99,11 +100,11 @@ public class GpsLogisticMapService extends Service implements RequestManager.Req
     @Override
     public void onRequestFinished(Request request, Bundle resultData) {
         switch (request.getRequestType()) {
-            case 0:
+            case RequestFactory.REQUEST_TYPE_LOGIN:
                 Request request1 = RequestFactory.getAllCars();
                 sManager.mRequestManager.execute(request1, this);
                 break;
-            case 1:
+            case RequestFactory.REQUEST_TYPE_ALL_CARS:
                 if (isRunning) {
                     MainActivity.reloadDeviceList();
                     GoogleMapFragment f = (GoogleMapFragment) MainActivity.supportFragmentManager.findFragmentById(R.id.container);
@@ -116,8 +117,8 @@ public class GpsLogisticMapService extends Service implements RequestManager.Req
 
     @Override
     public void onRequestConnectionError(Request request, int statusCode) {
-        if (statusCode == 400)
-            if ((request.getRequestType() != 0)) {
+        if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST)
+            if (request.getRequestType() != RequestFactory.REQUEST_TYPE_LOGIN) {
                 try {
                     User user = AuthorizationManager.getCurrentUser();
                     Request requestUserInfo = RequestFactory.getUserInfo(user.login, user.password);
