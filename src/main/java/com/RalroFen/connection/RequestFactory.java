@@ -24,12 +24,10 @@ public class RequestFactory {
     }
     
     public static Request getAllCars() {
-        Request request = new Request(REQUEST_TYPE_ALL_CARS);
-        return request;
+        return new Request(REQUEST_TYPE_ALL_CARS);
     }
     public static Request getLastPosition() {
-        Request request = new Request(REQUEST_TYPE_LAST_POSITION);
-        return request;
+        return new Request(REQUEST_TYPE_LAST_POSITION);
     }
     /**
      * Packs the track query as JSON text under "Request"; GetTrackOperation parses it back.

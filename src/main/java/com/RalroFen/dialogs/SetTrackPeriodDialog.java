@@ -59,8 +59,8 @@ public class SetTrackPeriodDialog extends DialogFragment implements View.OnClick
 		try {
 			// Both ends start at the current minute, so OK without picking dates gives an empty,
 			// zero-length period.
-			from = (format.parse(time.format("%d.%m.%Y %H:%M")));
-			to = (format.parse(time.format("%d.%m.%Y %H:%M")));
+			from = format.parse(time.format("%d.%m.%Y %H:%M"));
+			to = format.parse(time.format("%d.%m.%Y %H:%M"));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -114,7 +114,7 @@ public class TimeDatePickerDialog extends Dialog implements View.OnClickListener
 			try {
 				// The date goes through the same text format as SetTrackPeriodDialog, so the Date
 				// and the text shown always match.
-				Date date = (format.parse(time.format("%d.%m.%Y %H:%M")));
+				Date date = format.parse(time.format("%d.%m.%Y %H:%M"));
 				
 				// Types other than 1 or 2 close the dialog without storing anything.
 				switch (_type) {

@@ -561,8 +561,8 @@ public class GoogleMapFragment extends Fragment implements RequestManager.Reques
 		if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 			// The currentRequest check allows only one re-login per failed request, and a login
 			// request is excluded so a failed re-login does not loop.
-			if ((request.getRequestType() != RequestFactory.REQUEST_TYPE_LOGIN)
-					&& (currentRequest != request)) {
+			if (request.getRequestType() != RequestFactory.REQUEST_TYPE_LOGIN
+					&& currentRequest != request) {
 				currentRequest = request;
 				User user = AuthorizationManager.getCurrentUser();
 				Request updateRequest = RequestFactory.getUserInfo(user.login,

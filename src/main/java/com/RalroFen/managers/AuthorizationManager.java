@@ -14,8 +14,7 @@ public class AuthorizationManager {
      * @return the current user
      */
     public static User getCurrentUser() {
-        User currentUser = (User) new Select().from(User.class).where("Guid = ?", 1).executeSingle();
-        return currentUser;
+        return new Select().from(User.class).where("Guid = ?", 1).executeSingle();
     }
 
     public static void parseUser(JSONObject response) throws JSONException {

@@ -14,14 +14,12 @@ public class DeviceManager {
 
 
     public static List<DeviceCar> getAll() {
-        List<DeviceCar> cars = new Select().from(DeviceCar.class).orderBy("LastMove").desc().execute();
-        return cars;
+        return new Select().from(DeviceCar.class).orderBy("LastMove").desc().execute();
 
     }
 
     public static DeviceCar getDevice(long id) {
-        DeviceCar device = (DeviceCar) new Select().from(DeviceCar.class).where("Guid = ?", id).executeSingle();
-        return device;
+        return new Select().from(DeviceCar.class).where("Guid = ?", id).executeSingle();
     }
 
     public static void parseDeviceList(JSONArray response) throws JSONException {
@@ -51,8 +49,7 @@ public class DeviceManager {
         device.carMark = json.isNull("CarMark") ? "" : json.getString("CarMark");
         device.carYear = json.isNull("CarYear") ? 0 : json.getInt("CarYear");
         device.odo = json.isNull("Odo") ? 0 : json.getDouble("Odo");
-        String timeJson = json.isNull("LastMove") ? "" : json.getString("LastMove");
-        device.lastMove = timeJson;
+        device.lastMove = json.isNull("LastMove") ? "" : json.getString("LastMove");
         device.spz = json.isNull("Spz") ? "" : json.getString("Spz");
         device.spzPr = json.isNull("SpzPr") ? "" : json.getString("SpzPr");
         device.lastSpeed = json.isNull("LastSpeed") ? 0 : json.getDouble("LastSpeed");

@@ -13,23 +13,19 @@ import org.json.JSONObject;
 public class PositionManager {
 
     public static List<Position> getAll() {
-        List<Position> positions = new Select().from(Position.class).orderBy("DeviceId").desc().execute();
-        return positions;
+        return new Select().from(Position.class).orderBy("DeviceId").desc().execute();
     }
 
     public static List<Position> getAllPositionByDevice(long deviceId) {
-        List<Position> positions = new Select().from(Position.class).where("DeviceId = ?", deviceId).orderBy("Time").execute();
-        return positions;
+        return new Select().from(Position.class).where("DeviceId = ?", deviceId).orderBy("Time").execute();
     }
 
     public static Position getPositionByDevice(long deviceId) {
-        Position positions = (Position) new Select().from(Position.class).where("DeviceId = ?", deviceId).executeSingle();
-        return positions;
+        return new Select().from(Position.class).where("DeviceId = ?", deviceId).executeSingle();
     }
 
     public static Position getPosition(long id) {
-        Position positions = (Position) new Select().from(Position.class).where("Guid = ?", id).executeSingle();
-        return positions;
+        return new Select().from(Position.class).where("Guid = ?", id).executeSingle();
     }
 
     public static void parsePositionList(JSONArray response) throws JSONException {
@@ -60,8 +56,7 @@ public class PositionManager {
         positionCar.latitude = json.isNull("Latitude") ? 0 : json.getDouble("Latitude");
         positionCar.speed = json.isNull("Speed") ? 0 : json.getDouble("Speed");
         positionCar.speed *= 1.852;
-        String timeJson = json.isNull("Time") ? "" : json.getString("Time");
-        positionCar.time = timeJson;
+        positionCar.time = json.isNull("Time") ? "" : json.getString("Time");
         positionCar.valid = json.isNull("Valid") ? false : json.getBoolean("Valid");
         positionCar.deviceId = json.getLong("DeviceId");
         positionCar.save();

@@ -13,18 +13,15 @@ import org.json.JSONObject;
 public class TrackManager {
 
     public static List<Track> getAll() {
-        List<Track> positions = new Select().from(Track.class).orderBy("DeviceId").desc().execute();
-        return positions;
+        return new Select().from(Track.class).orderBy("DeviceId").desc().execute();
     }
 
     public static List<Track> getAllTrackByDevice(long deviceId) {
-        List<Track> positions = new Select().from(Track.class).where("DeviceId = ?", deviceId).execute();
-        return positions;
+        return new Select().from(Track.class).where("DeviceId = ?", deviceId).execute();
     }
 
     public static Track getTrack(long id) {
-        Track track = (Track) new Select().from(Track.class).where("Guid = ?", id).executeSingle();
-        return track;
+        return new Select().from(Track.class).where("Guid = ?", id).executeSingle();
     }
 
     public static void parseTrackList(JSONArray response) throws JSONException {

@@ -23,8 +23,7 @@ public class Utilities {
     }
     public static String returnJsonFromDate(Date date){
         long timeN = date.getTime();
-        String json = "/Date("+String.valueOf(timeN)+")/";
-        return json;
+        return "/Date("+String.valueOf(timeN)+")/";
     }
     public static String getDateFromJson(String dateDotNetFormat) {
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm");

@@ -34,8 +34,6 @@ public class GetTrackOperation implements RequestService.Operation{
 		// Requires a logged-in user with a token before this operation runs.
 		headerList.put("Authorization", AuthorizationManager.getCurrentUser().token);
 		conn.setHeaderList(headerList);
-			
-		conn.setHeaderList(headerList);
 		conn.setGzipEnabled(true);
 		
 		try {
