@@ -16,9 +16,9 @@ public class RequestFactory {
     public static final int REQUEST_TYPE_TRACK = 3;
     
     
-    public static Request getUserInfo(String mail, String password) {
+    public static Request getUserInfo(String login, String password) {
         Request request = new Request(REQUEST_TYPE_LOGIN);
-        request.put("Login", mail);
+        request.put("Login", login);
         request.put("Password", password);
         return request;
     }

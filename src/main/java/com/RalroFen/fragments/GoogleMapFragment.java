@@ -109,7 +109,7 @@ public class GoogleMapFragment extends Fragment implements RequestManager.Reques
 		googleMap = null;
 		markersMap = null;
 		selectedMarker = null;
-		initilizeMap();
+		initializeMap();
 		if (googleMap != null)
 			googleMap.setMyLocationEnabled(true);
 		return rootView;
@@ -170,21 +170,21 @@ public class GoogleMapFragment extends Fragment implements RequestManager.Reques
 			String s2 = sdf2.format(lastMove);
 
 			// offset between local time and UTC
-			long dd = 0;
+			long offset = 0;
 			try {
-				// dd is the local zone's offset from UTC at lastMove. The same instant is
+				// offset is the local zone's difference from UTC at lastMove. The same instant is
 				// formatted once in UTC (s1) and once in the default zone (s2), and both strings
-				// are parsed back as UTC. Example: a zone of UTC+2 gives dd = 7,200,000 ms. The
+				// are parsed back as UTC. Example: a zone of UTC+2 gives offset = 7,200,000 ms. The
 				// format drops seconds, so the result is whole minutes.
-				dd = sdf.parse(s2).getTime() - sdf.parse(s1).getTime();
+				offset = sdf.parse(s2).getTime() - sdf.parse(s1).getTime();
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 
 			// Minutes since the last move, measured against local wall-clock time. Example: with
-			// dd = +2h, now 12:00 UTC and a lastMove of 11:55 UTC give (5 min + 120 min) = 125. A
+			// offset = +2h, now 12:00 UTC and a lastMove of 11:55 UTC give (5 min + 120 min) = 125. A
 			// lastMove in the future gives a negative value, which takes the green branch.
-			int diffInMinute = (int) ((currentDate.getTime() + dd - lastMove
+			int diffInMinute = (int) ((currentDate.getTime() + offset - lastMove
 					.getTime()) / (1000 * 60));
 
 			// Markers are keyed by device.guid, so later calls move and recolour them instead of
@@ -313,14 +313,14 @@ public class GoogleMapFragment extends Fragment implements RequestManager.Reques
 			String s1 = sdf.format(lastMove);
 			String s2 = sdf2.format(lastMove);
 
-			long dd = 0;
+			long offset = 0;
 			try {
-				dd = sdf.parse(s2).getTime() - sdf.parse(s1).getTime();
+				offset = sdf.parse(s2).getTime() - sdf.parse(s1).getTime();
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 
-			int diffInMinute = (int) ((currentDate.getTime() + dd - lastMove
+			int diffInMinute = (int) ((currentDate.getTime() + offset - lastMove
 					.getTime()) / (1000 * 60));
 
 			if (diffInMinute > 10) {
@@ -376,7 +376,7 @@ public class GoogleMapFragment extends Fragment implements RequestManager.Reques
 
 	}
 
-	private void initilizeMap() {
+	private void initializeMap() {
 
 		// The map and adapter are set up once per view. Later calls from onResume only refresh the
 		// markers and re-register the listeners.
@@ -505,7 +505,7 @@ public class GoogleMapFragment extends Fragment implements RequestManager.Reques
 	@Override
 	public void onResume() {
 		super.onResume();
-		initilizeMap();
+		initializeMap();
 	}
 
 	@Override

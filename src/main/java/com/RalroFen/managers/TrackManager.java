@@ -38,15 +38,15 @@ public class TrackManager {
 
     private static void parseSingleTrack(JSONObject json) throws JSONException {
         long id = json.getLong("Id");
-        Track positionCar = TrackManager.getTrack(id);
-        if (positionCar == null)
-            positionCar = new Track();
+        Track track = TrackManager.getTrack(id);
+        if (track == null)
+            track = new Track();
 
-        positionCar.guid = id;
-        positionCar.longitude = json.isNull("Longitude") ? 0 : json.getDouble("Longitude");
-        positionCar.latitude = json.isNull("Latitude") ? 0 : json.getDouble("Latitude");
-        positionCar.deviceId = json.getLong("DeviceId");
-        positionCar.save();
+        track.guid = id;
+        track.longitude = json.isNull("Longitude") ? 0 : json.getDouble("Longitude");
+        track.latitude = json.isNull("Latitude") ? 0 : json.getDouble("Latitude");
+        track.deviceId = json.getLong("DeviceId");
+        track.save();
     }
 
 }
