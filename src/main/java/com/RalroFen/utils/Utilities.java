@@ -29,8 +29,7 @@ public class Utilities {
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm");
         String reportDate="нет данных";
         if(!dateDotNetFormat.equals("null")&&!dateDotNetFormat.equals("")){
-            String[] timeSegments = dateDotNetFormat.substring(dateDotNetFormat.indexOf("(") + 1, dateDotNetFormat.indexOf(")")).split("(?<=\\d)[+-]");
-            reportDate = sdf.format(new Date(Long.valueOf(timeSegments[0])));}
+            reportDate = sdf.format(returnDateFromJson(dateDotNetFormat));}
         return reportDate;
     }
 }
