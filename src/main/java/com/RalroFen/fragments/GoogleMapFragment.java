@@ -258,8 +258,6 @@ public class GoogleMapFragment extends Fragment implements RequestManager.Reques
 		@SuppressLint("SimpleDateFormat")
 		@Override
 		public View getInfoContents(Marker marker) {
-			View v = inflater.inflate(R.layout.custom_info_window, null);
-
 			DeviceCar car = null;
 			for (Map.Entry<Long, Marker> e : markersMap.entrySet()) {
 				Marker value = e.getValue();
@@ -274,6 +272,8 @@ public class GoogleMapFragment extends Fragment implements RequestManager.Reques
 			// A track's start and finish markers belong to no car: they get the default window.
 			if (car == null)
 				return null;
+
+			View v = inflater.inflate(R.layout.custom_info_window, null);
 
 			TextView model = (TextView) v
 					.findViewById(R.id.custom_info_window_model);
